@@ -96,16 +96,14 @@ public class SettingsContentObserver extends ContentObserver {
 			// volume down to the previous one, then the set level is restored
 			PowerManager powermanager = (PowerManager)lctx.getSystemService(Context.POWER_SERVICE);
 	        if (!powermanager.isScreenOn()) {
-					// A volume of 14 sends next even when it equals the held level. A volume of 1
-					// sends previous in the same way.
-					if (currentVolume == 14 || currentVolume > control) {
+					if (currentVolume > control) {
 						Intent intent = new Intent();
 						intent.setAction("com.android.music.musicservicecommand.next");
 						intent.putExtra("command", "next");
 						lctx.sendBroadcast(intent);
 
 						
-					} else if (currentVolume == 1 || currentVolume < control) {
+					} else if (currentVolume < control) {
 						
 						Intent i = new Intent();
 						i.setAction("com.android.music.musicservicecommand.previous");
@@ -115,9 +113,10 @@ public class SettingsContentObserver extends ContentObserver {
 
 					} 
 					
-	                // Runs even when no broadcast was sent, including when the volume equals the
-	                // held level.
-	                cancelVolumeChange();
+	                // Only after a broadcast: at the held level no reset follows to clear the flag.
+	                if (currentVolume != control) {
+	                	cancelVolumeChange();
+	                }
 				
 	        }
 	        

@@ -109,9 +109,10 @@ public class SettingsContentObserverTest {
 		assertEquals("no", prefs().getString("cancelrun", "no"));
 
 		screenOn(false);
-		volume(7);
+		volume(7); // back at the held level
 		assertTrue(broadcasts().isEmpty());
-		assertEquals("yes", prefs().getString("cancelrun", null));
+		volume(8); // the next press is still acted on
+		assertEquals("com.android.music.musicservicecommand.next", broadcasts().get(0).getAction());
 	}
 
 	@Test
@@ -123,10 +124,15 @@ public class SettingsContentObserverTest {
 		assertEquals(14, musicVolume());
 
 		volume(14); // own reset
+		volume(14); // another setting changes at 14
+		assertEquals(1, broadcasts().size());
 		prefs().edit().putInt("control", 0).commit();
 		volume(0);
 		assertEquals("com.android.music.musicservicecommand.previous", broadcasts().get(1).getAction());
 		assertEquals(1, musicVolume());
+		volume(1); // own reset
+		volume(1); // another setting changes at 1
+		assertEquals(2, broadcasts().size());
 	}
 
 	@Test
