@@ -139,8 +139,7 @@ public class SettingsContentObserver extends ContentObserver {
 		
 		AudioManager audio = (AudioManager) lctx
 				.getSystemService(Context.AUDIO_SERVICE);
-		// Flag 1 is FLAG_SHOW_UI, which shows the volume panel.
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, control, 1);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, control, AudioManager.FLAG_SHOW_UI);
 		
 		SharedPreferences volSettings = lctx.getSharedPreferences("VolumeNext",
 				Context.MODE_PRIVATE);
