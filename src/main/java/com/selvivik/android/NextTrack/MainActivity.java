@@ -43,16 +43,16 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
         adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 
-			LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
+			LinearLayout layout = findViewById(R.id.linearLayout);
 			layout.addView(adView);
 			AdRequest adRequest = new AdRequest();
 			adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
 		    adView.loadAd(adRequest);
 		
-		regBt = (Button)findViewById(R.id.registerBt);
+		regBt = findViewById(R.id.registerBt);
 		regBt.setOnClickListener(mRegisterListener);
 		
-		sb = (SeekBar) findViewById(R.id.seekBar1);
+		sb = findViewById(R.id.seekBar1);
 		
 		volSettings = lctx.getSharedPreferences("VolumeNext",
     			Context.MODE_PRIVATE);
